@@ -90,13 +90,11 @@ public class SimpleTableQuery {
         "</Templates>";
     
     /** Optional properties to be passed to newDataItem(). */
-    static final Properties p = null;
+    static final Properties p = new Properties();
     static {
-        // These settings are built but not applied; p stays null.
-        Properties overrides = new Properties();
-        overrides.put("INIT_CAP", "0");
-        overrides.put("REPLACE_UNDERSCORES", "0");
-        overrides.put("USE_LABELS", "0");
+        p.put("INIT_CAP", "0");
+        p.put("REPLACE_UNDERSCORES", "0");
+        p.put("USE_LABELS", "0");
     }
     
     /* Original submit value */
