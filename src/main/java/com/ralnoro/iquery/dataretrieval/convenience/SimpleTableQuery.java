@@ -33,7 +33,6 @@ import com.ralnoro.iquery.metadata.physical.Table;
 import com.ralnoro.iquery.metadata.physical.inmemory.InMemoryFactory;
 import com.ralnoro.iquery.metadata.physical.inmemory.InMemoryQueryTable;
 import com.ralnoro.iquery.metadata.physical.inmemory.InMemorySASLibrary;
-import com.ralnoro.iquery.metadata.physical.oma.OMASASWorkspaceServer;
 import com.ralnoro.iquery.util.AssociationListUtil;
 import com.ralnoro.metadata.remote.DataTable;
 import com.ralnoro.metadata.remote.DeployedDataPackage;
@@ -424,7 +423,7 @@ public class SimpleTableQuery {
             final Object objServer = serverLibTable.get(0);
             if (objServer instanceof ServerContext) {
                 final ServerContext context = (ServerContext) objServer;
-                this._path.workspaceServer = (OMASASWorkspaceServer)OMAResourceFactory.getOMAServerObject(context, session, metadataServer, true);
+                this._path.workspaceServer = OMAResourceFactory.getOMAServerObject(context, session, metadataServer, true);
                 final List<DeployedDataPackage> packages = AssociationListUtil.get(context.getDataPackages());
                 for (final DeployedDataPackage ddpackage : packages) {
                     // The library name match ignores case, and only SASLibrary packages qualify.
@@ -722,7 +721,7 @@ public class SimpleTableQuery {
 
     		// This ID must match the one set on the data source in initializeDataSelection,
     		// otherwise the column names in the predicate cannot be resolved against the table.
-    		final DataSourceTable dsTable = (DataSourceTable)this._ds.getDataSourceByID(
+    		final DataSourceTable dsTable = this._ds.getDataSourceByID(
     				this._path.wsServerName + "_" + this._path.schemaName + "_" + this._path.tableName
     		);
 
